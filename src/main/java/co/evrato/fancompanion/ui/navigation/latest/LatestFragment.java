@@ -263,6 +263,12 @@ public class LatestFragment extends Fragment {
         newItemsPopup.setTranslationY(-2 * getResources().getDimensionPixelSize(R.dimen.new_items_h));
 
         filterButton = (ImageView) view.findViewById(R.id.filter_button);
+        filterButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showFilterFragment();
+            }
+        });
 
         emojisLayout = (LinearLayout) view.findViewById(RMApplication.isTablet ? R.id.view_emojis_tablet : R.id.view_emojis_phone);
         if (RMApplication.isTablet) {

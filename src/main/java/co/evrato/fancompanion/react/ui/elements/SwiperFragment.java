@@ -1,0 +1,7 @@
+package co.evrato.fancompanion.react.ui.elements;
+
+import co.evrato.fancompanion.react.ui.BaseReactFragment;
+
+/** Detail screen of a swiper element (React Native stand-in, see BaseReactFragment). */
+public class SwiperFragment extends BaseReactFragment {
+}
