@@ -35,7 +35,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         View root = activity.getWindow().getDecorView();
