@@ -1,0 +1,71 @@
+package co.evrato.fancompanion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** J7: elements published while the app runs reach the grid. */
+public class NewContentTest extends AppTestBase {
+
+    private void publish(long... ids) throws Exception {
+        for (long id : ids) {
+            JsonObject e = element(1).deepCopy();
+            e.addProperty("id", id);
+            event(0).getAsJsonArray("elements").add(e);
+            makeNewest(id);
+        }
+        poll();
+    }
+
+    private TextView popup() {
+        return (TextView) activity.findViewById(R.id.popup_new_items);
+    }
+
+    @Test
+    public void newElementsShowThePopupAreSplicedAtTheTopAndAutoApplied() throws Exception {
+        start();
+        grid().scrollToPosition(8);
+        idle(100);
+        publish(99);
+        assertEquals(-1, position(99));
+        assertEquals(0, popup().getTranslationY(), 0);
+        assertEquals("1 new item", popup().getText().toString());
+
+        popup().performClick();
+        idle(1000);
+        assertEquals(0, position(99));
+        assertEquals(0, ((LinearLayoutManager) grid().getLayoutManager()).findFirstVisibleItemPosition());
+        assertTrue(popup().getTranslationY() < 0);
+
+        publish(98);
+        assertEquals(0, position(98));
+
+        publish(97);
+        assertEquals(-1, position(97));
+        grid().smoothScrollToPosition(0);
+        idle(1000);
+        assertEquals(0, position(97));
+    }
+
+    @Test
+    public void popupSaysNewItemsForTwoAndForOneWhenTheSecondCellLeads() throws Exception {
+        start();
+        ((LinearLayoutManager) grid().getLayoutManager()).scrollToPositionWithOffset(1, 0);
+        idle(100);
+        publish(99);
+        assertEquals("New items", popup().getText().toString());
+
+        popup().performClick();
+        idle(1000);
+        grid().scrollToPosition(8);
+        idle(100);
+        publish(98, 97);
+        assertEquals("New items", popup().getText().toString());
+    }
+}
