@@ -35,8 +35,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 40; i++) {
+        // Image loads fail on their own threads in real time, so the main looper is given real
+        // time too before the screen is read.
+        for (int i = 0; i < 60; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();
         print(root);
