@@ -41,4 +41,12 @@ public class GridTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_background).getVisibility());
     }
+
+    @Test
+    public void unreadableFeedShowsTheNoDataBackground() {
+        System.setProperty("lvis.url", feedFile.getPath() + ".missing");
+        start();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_background).getVisibility());
+    }
 }

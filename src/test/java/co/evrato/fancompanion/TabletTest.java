@@ -23,7 +23,11 @@ public class TabletTest extends AppTestBase {
     }
 
     @Test
-    public void detailPaneOpensFirstElementXploreHasTwoColumnsVoteIsWide() {
+    public void detailPaneOpensFirstElementXploreHasTwoColumnsVoteIsWide() throws Exception {
+        // a video and an ad lead the grid; the pane skips them
+        makeNewest(3);
+        makeNewest(18);
+        saveFeed();
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_container).getVisibility());
         Fragment detail = latest().getChildFragmentManager().findFragmentById(R.id.detail_container);

@@ -34,4 +34,14 @@ public class UpdatesTest extends AppTestBase {
         View bar = latest().getView().findViewById(R.id.view_emojis_phone);
         assertEquals("love 3;wow 2;", texts(bar.findViewById(R.id.emojies_inner_layout)));
     }
+
+    @Test
+    public void revokedElementLeavesTheGrid() throws Exception {
+        start();
+        event(0).getAsJsonArray("elements").remove(element(2));
+        poll();
+
+        assertEquals(-1, position(2));
+        assertEquals(9, latest().getAdapterCells().size());
+    }
 }
