@@ -79,11 +79,7 @@ public class LViSBridge {
             try {
                 return Long.parseLong(value.trim());
             } catch (NumberFormatException e) {
-                try {
-                    return (long) Double.parseDouble(value.trim());
-                } catch (NumberFormatException e2) {
-                    return 0;
-                }
+                return 0;
             }
         }
 

@@ -21,25 +21,16 @@ import java.util.Observer;
  * notifies the close observer, and handleBack steps back in the page's history.
  */
 public class AdvancedWebviewFragment extends SimpleWebViewFragment {
-    /** Argument key of the flag newInstance is given; the callers pass false and nothing reads it. */
-    private static final String ARG_FLAG = "advanced_webview_flag";
-
     private Observer closeObserver;
     private Button closeButton;
 
     /**
      * grid gives a GridWebviewFragment, whose web view is paused and resumed with the grid's
-     * media.
+     * media. Both callers pass false as flag, and nothing here depends on it.
      */
     public static AdvancedWebviewFragment newInstance(String url, boolean flag, boolean grid) {
         AdvancedWebviewFragment fragment = grid ? new GridWebviewFragment() : new AdvancedWebviewFragment();
         fragment.setUrl(url);
-        Bundle args = fragment.getArguments();
-        if (args == null) {
-            args = new Bundle();
-            fragment.setArguments(args);
-        }
-        args.putBoolean(ARG_FLAG, flag);
         return fragment;
     }
 
