@@ -1,5 +1,6 @@
 package co.evrato.fancompanion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -34,10 +35,23 @@ public class BackgroundAndScrollTest extends AppTestBase {
         }
         assertTrue(root.getBackground() instanceof BitmapDrawable);
 
+        View topBar = activity.findViewById(R.id.top_bar);
         grid().scrollBy(0, 50);
         grid().scrollBy(0, 50);
         Field headerShown = LatestFragment.class.getDeclaredField("headerShown");
         headerShown.setAccessible(true);
         assertFalse(headerShown.getBoolean(latest()));
+        assertEquals(View.GONE, topBar.getVisibility());
+        grid().scrollBy(0, -50);
+        grid().scrollBy(0, -50);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+
+        grid().scrollBy(0, 50);
+        grid().scrollBy(0, 50);
+        assertEquals(View.GONE, topBar.getVisibility());
+        grid().findViewHolderForAdapterPosition(position(1)).itemView.performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, topBar.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.back_button).getVisibility());
     }
 }

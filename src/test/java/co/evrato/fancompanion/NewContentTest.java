@@ -13,12 +13,16 @@ import org.junit.Test;
 /** J7: elements published while the app runs reach the grid. */
 public class NewContentTest extends AppTestBase {
 
+    private long newest = 1900000000000L;
+
+    /** Adds the elements in one feed edit, each call's newer than the last, the first listed newest. */
     private void publish(long... ids) throws Exception {
-        for (long id : ids) {
+        newest += 100;
+        for (int i = 0; i < ids.length; i++) {
             JsonObject e = element(1).deepCopy();
-            e.addProperty("id", id);
+            e.addProperty("id", ids[i]);
+            e.addProperty("published_at", newest - i);
             event(0).getAsJsonArray("elements").add(e);
-            makeNewest(id);
         }
         poll();
     }
@@ -51,6 +55,13 @@ public class NewContentTest extends AppTestBase {
         grid().smoothScrollToPosition(0);
         idle(1000);
         assertEquals(0, position(97));
+
+        grid().scrollToPosition(0);
+        idle(100);
+        publish(96, 95);
+        assertEquals(0, position(96));
+        assertEquals(1, position(95));
+        assertEquals("New items", popup().getText().toString());
     }
 
     @Test
@@ -67,5 +78,9 @@ public class NewContentTest extends AppTestBase {
         idle(100);
         publish(98, 97);
         assertEquals("New items", popup().getText().toString());
+        popup().performClick();
+        idle(1000);
+        assertEquals(0, position(98));
+        assertEquals(1, position(97));
     }
 }

@@ -46,6 +46,17 @@ public class VideoTest extends AppTestBase {
         activity.onBackPressed();
         idle(100);
         assertEquals(STARTED, player.getState());
+        activity.openTab("xplore");
+        idle(100);
+        assertEquals(PAUSED, player.getState());
+        activity.openMenuItem(AppSettings.getXploreMenu().get(0));
+        idle(100);
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(PAUSED, player.getState());
+        activity.openTab("latest");
+        idle(100);
+        assertEquals(STARTED, player.getState());
 
         cell.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -19,6 +19,7 @@ import co.evrato.fancompanion.model.GridCell;
 import co.evrato.fancompanion.ui.navigation.latest.LatestFragment;
 import co.evrato.fancompanion.ui.navigation.menu.XploreMenuFragment;
 import co.evrato.fancompanion.ui.navigation.vote.VoteHoldingFragment;
+import co.evrato.fancompanion.util.VideoHelper;
 import co.evrato.mercury.fragm.SimpleWebViewFragment;
 import co.evrato.mercury.tools.UrlTools;
 
@@ -60,9 +61,16 @@ public class HomeActivity extends FragmentActivity {
     private final Fragment[] tabFragments = new Fragment[tabNames.length];
     private int currentTab = -1;
     private TabLayout tabs;
+    private View topBar;
     private View backButton;
     private View cameraButton;
     private double scrollY;
+    private final Runnable notifyNewCells = new Runnable() {
+        @Override
+        public void run() {
+            getLatestFragment().notifyGrid(false);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +79,7 @@ public class HomeActivity extends FragmentActivity {
         loadEvents();
         setContentView(R.layout.activity_home);
 
+        topBar = findViewById(R.id.top_bar);
         backButton = findViewById(R.id.back_button);
         cameraButton = findViewById(R.id.camera_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -178,9 +187,18 @@ public class HomeActivity extends FragmentActivity {
 
             @Override
             public void onElementPublished(Element element) {
-                cells.add(0, newCell(event, element));
-                loadedCount++;
-                getLatestFragment().notifyGrid(false);
+                // Newest first: the cell goes before the first older one.
+                int index = 0;
+                while (index < cells.size() && cells.get(index).getElement().getPublishedAt() > element.getPublishedAt()) {
+                    index++;
+                }
+                cells.add(index, newCell(event, element));
+                if (index <= loadedCount) {
+                    loadedCount++;
+                }
+                // The grid is told once for all the elements of one feed read.
+                handler.removeCallbacks(notifyNewCells);
+                handler.post(notifyNewCells);
             }
 
             @Override
@@ -232,6 +250,12 @@ public class HomeActivity extends FragmentActivity {
         }
         currentTab = position;
         transaction.commitNow();
+        // Hidden tabs get no pause or resume, so leaving and showing the latest tab does it.
+        if (position == 0) {
+            VideoHelper.getGridVideoPlayer().resume();
+        } else {
+            VideoHelper.getGridVideoPlayer().pause();
+        }
         if (getLatestFragment() != null) {
             getLatestFragment().updateNavigationButtons();
         }
@@ -282,6 +306,14 @@ public class HomeActivity extends FragmentActivity {
 
     public boolean isLatestTabActive() {
         return isCurrentTab("latest");
+    }
+
+    public void showTopBar() {
+        topBar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideTopBar() {
+        topBar.setVisibility(View.GONE);
     }
 
     public void showCameraButton() {

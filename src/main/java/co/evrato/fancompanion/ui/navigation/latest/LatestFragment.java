@@ -1391,9 +1391,15 @@ public class LatestFragment extends Fragment {
     }
 
     public void showDown() {
+        if (getHomeActivity() != null) {
+            getHomeActivity().hideTopBar();
+        }
     }
 
     public void showUp() {
+        if (getHomeActivity() != null) {
+            getHomeActivity().showTopBar();
+        }
     }
 
     /**
