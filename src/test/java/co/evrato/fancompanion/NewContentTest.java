@@ -65,6 +65,23 @@ public class NewContentTest extends AppTestBase {
     }
 
     @Test
+    public void autoUpdateKeepsTheFirstShownCellWhenTheGridMovedOnBeforeItRan() throws Exception {
+        start();
+        grid().scrollToPosition(8);
+        idle(100);
+        publish(99);
+        LinearLayoutManager layout = (LinearLayoutManager) grid().getLayoutManager();
+        layout.scrollToPositionWithOffset(0, -50);
+        idle(100);
+        grid().scrollBy(0, -10);
+        grid().scrollBy(0, 3000);
+        long shown = latest().getAdapterCells().get(layout.findFirstVisibleItemPosition()).getElement().getId();
+        idle(100);
+        assertEquals(0, position(99));
+        assertEquals(position(shown), layout.findFirstVisibleItemPosition());
+    }
+
+    @Test
     public void popupSaysNewItemsForTwoAndForOneWhenTheSecondCellLeads() throws Exception {
         start();
         ((LinearLayoutManager) grid().getLayoutManager()).scrollToPositionWithOffset(1, 0);

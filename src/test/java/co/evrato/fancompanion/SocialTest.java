@@ -2,6 +2,7 @@ package co.evrato.fancompanion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -81,8 +87,46 @@ public class SocialTest extends AppTestBase {
         assertEquals(View.GONE, tweet.findViewById(R.id.tweet_image).getVisibility());
     }
 
-    /** Writes the Instagram post's page and tweet 42 (both with a picture), then starts; returns the post's URL. */
+    /** A filter rebinds the tweet's and the post's holders to an article and a gallery before both load. */
+    @Test
+    public void cellsReboundBeforeTheirPostsLoadKeepTheirOwnContent() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = Files.readAllBytes(new File(dir.getRoot(), exchange.getRequestURI().getPath()).toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        try {
+            element(2).getAsJsonObject("custom_fields").add("tags", element(1).getAsJsonObject("custom_fields").get("tags"));
+            startWithPosts("http://localhost:" + server.getAddress().getPort() + "/");
+            latest().setTag("amy");
+            idle(3000);
+            answer.countDown();
+            Thread.sleep(500);
+            idle(500);
+        } finally {
+            server.stop(0);
+        }
+        assertNull(cell(2).findViewById(R.id.player_view).getTag());
+        cell(1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     private String startWithPosts() throws Exception {
+        return startWithPosts(dir.getRoot().toURI().toString());
+    }
+
+    /** Writes the Instagram post's page and tweet 42 (both with a picture), read from base, then starts; returns the post's URL. */
+    private String startWithPosts(String base) throws Exception {
         File png = new File(dir.getRoot(), "m.png");
         Files.copy(Paths.get("src/main/res/drawable-nodpi/bg_twitter.png"), png.toPath());
         String image = png.toURI().toString();
@@ -91,13 +135,13 @@ public class SocialTest extends AppTestBase {
                 + "\"><meta property=\"og:video\" content=\"" + VIDEO + "\">");
         write(new File(dir.getRoot(), "42"), "{\"id\":42,\"text\":\"Hello tweet\",\"extended_entities\":"
                 + "{\"media\":[{\"media_url\":\"" + image + "\"}]}}");
-        System.setProperty("twitter.url", dir.getRoot().toURI().toString());
-        element(21).getAsJsonObject("custom_fields").addProperty("instagram_status_url", page.toURI().toString());
+        System.setProperty("twitter.url", base);
+        element(21).getAsJsonObject("custom_fields").addProperty("instagram_status_url", base + "post.html");
         makeNewest(21);
         makeNewest(22);
         saveFeed();
         start();
-        return page.toURI().toString();
+        return base + "post.html";
     }
 
     private static void write(File file, String text) throws Exception {

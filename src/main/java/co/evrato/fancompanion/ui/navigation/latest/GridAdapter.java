@@ -408,9 +408,12 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cellHolder.tweetImage.setVisibility(View.GONE);
 
             // The player's tag carries the video URL set further down. Clearing it keeps a
-            // recycled holder from holding the previous cell's URL.
+            // recycled holder from holding the previous cell's URL. The item view's tag (video
+            // info, post URL or tweet id) is cleared too, so a late post or tweet result no longer
+            // matches a holder rebound to another cell.
             cellHolder.playerView.setTag(null);
             cellHolder.tweetPlayerView.setTag(null);
+            holder.itemView.setTag(null);
 
             cellHolder.playerView.setVideoListener(null);
 
@@ -474,6 +477,9 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cellHolder.playerView.setLayoutParams(layoutParams);
                 cellHolder.tweetText.setMaxLines(Integer.MAX_VALUE);
             }
+
+            // Branches that set no badge of their own show none.
+            setTypeAndGradient(cellHolder, null, null);
 
             if (isVideoElement) { // VideoElement
 
@@ -834,8 +840,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             public void success(Result<Tweet> result) {
                                 final Tweet tweet = result.data;
 
-                                // After a rebind the tag may be a URL string, a Pair or a
-                                // different id. isLong rejects the first two, and the equality
+                                // After a rebind the tag may be null, a URL string, a Pair or a
+                                // different id. isLong rejects the first three, and the equality
                                 // check rejects a different id.
                                 if (DigitTools.isLong(String.valueOf(holder.itemView.getTag()))) {
                                     if (Long.valueOf(String.valueOf(holder.itemView.getTag())) == tweet.id) {
@@ -1408,6 +1414,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void resetAutoSelect() {
         autoSelectDone = false;
+        canAutoSelectForTablet = true;
     }
 
     /**

@@ -113,6 +113,7 @@ public class LatestFragment extends Fragment {
     private FilterFragment filterFragment;
 
     private GridLayoutManager gridLayoutManager;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     private LiveEventBar weGoLiveBar;
     private boolean liveActive;
     private Event liveEvent;
@@ -436,7 +437,7 @@ public class LatestFragment extends Fragment {
         populateContestantFilters();
 
         if(isAdded()) {
-            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     // The listener can fire after this fragment is detached, and getActivity()
@@ -736,6 +737,9 @@ public class LatestFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (backStackListener != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        }
         MLog.d(logTag, "onDestroyView");
     }
 
@@ -784,6 +788,9 @@ public class LatestFragment extends Fragment {
     }
 
     private void showNewItemsPopup(int newCells) {
+        if (newCells <= 0) {
+            return;
+        }
         if(currentTag != null) {
             List<GridCell> filteredCells = getFilteredCells();
             boolean showPopup = false;
@@ -842,10 +849,10 @@ public class LatestFragment extends Fragment {
         // Pixel offset of the first visible child from the top padding. It is restored after the
         // swap so the content the user sees does not jump.
         int topOffset = view != null ? view.getTop() - gridLayoutManager.getPaddingTop() : 0;
-        // The number of cells added since the last swap. New cells enter at the top, so the
-        // previously first item moves to this index. Example: 20 shown and 23 filtered gives index
-        // 3, and position 3 is pinned at the old offset.
-        int index = gridCells.size() - gridLayoutManager.getItemCount();
+        // The first visible child's position plus the number of cells added since the last swap.
+        // New cells enter at the top, so that child moves to this index. Example: child at 5, 20
+        // shown and 23 filtered gives index 8, and position 8 is pinned at the old offset.
+        int index = (view != null ? gridLayoutManager.getPosition(view) : 0) + gridCells.size() - gridLayoutManager.getItemCount();
         gridAdapter.setGridCells(gridCells);
         gridLayoutManager.scrollToPositionWithOffset(index, topOffset);
     }
@@ -1146,9 +1153,11 @@ public class LatestFragment extends Fragment {
                 detailFragment = new PredictionFragment();
             } else if (LViSBridge.isMultiQuestionQuiz(gridCell.getElement())) {
                 detailFragment = new MultiQuizFragment();
+            } else {
+                // When no type matches, nothing opens and detailFragment keeps the open one.
+                return;
             }
 
-            // When no type matches, detailFragment keeps whatever value it held before this call.
             if (detailFragment != null) {
                 detailFragment.setAppSpecificOptions(getHomeActivity().getAppSpecificOptions());
                 openDetailFragment(detailFragment, gridCell);

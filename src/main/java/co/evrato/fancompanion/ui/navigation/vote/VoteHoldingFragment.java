@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import co.evrato.fancompanion.GATracker;
 import co.evrato.fancompanion.R;
@@ -38,6 +39,8 @@ public class VoteHoldingFragment extends Fragment {
     @BindView(R.id.info)
     TextView infoTextView;
 
+    private Unbinder unbinder;
+
     public static VoteHoldingFragment newInstance() {
         return new VoteHoldingFragment();
     }
@@ -48,7 +51,7 @@ public class VoteHoldingFragment extends Fragment {
         // Both the phone and tablet layouts must contain all three bound ids, because the binding
         // requires them.
         View v = inflater.inflate(RMApplication.isTablet ? R.layout.fragment_vote_holding_tablet : R.layout.fragment_vote_holding, container, false);
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
         return v;
     }
 
@@ -61,6 +64,15 @@ public class VoteHoldingFragment extends Fragment {
         loadBanner();
         populateTexts();
         setupPlaceholder();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A banner load still on its way is dropped first, because its callback reads the bound
+        // info text view.
+        Picasso.with(getContext()).cancelRequest(banner);
+        unbinder.unbind();
     }
 
     private void populateTexts() {
