@@ -107,7 +107,7 @@ public abstract class AppTestBase {
     }
 
     protected RecyclerView grid() {
-        return (RecyclerView) activity.findViewById(R.id.grid);
+        return activity.findViewById(R.id.grid);
     }
 
     /** The adapter position of the element's cell, -1 when it is not in the grid. */

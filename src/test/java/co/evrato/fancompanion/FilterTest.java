@@ -31,7 +31,7 @@ public class FilterTest extends AppTestBase {
 
     /** The panel's contestant item in that row and column. */
     private View item(int row, int col) {
-        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.contestant_filter_container);
+        ViewGroup rows = activity.findViewById(R.id.contestant_filter_container);
         return ((ViewGroup) rows.getChildAt(row)).getChildAt(col);
     }
 
@@ -49,7 +49,7 @@ public class FilterTest extends AppTestBase {
     public void contestantPanelOpensClosesAndFiltersTheGrid() {
         start();
         View panel = activity.findViewById(R.id.contestants_scroll);
-        TextView name = (TextView) activity.findViewById(R.id.contestant_filter_name);
+        TextView name = activity.findViewById(R.id.contestant_filter_name);
         tapPanel(-1);
         assertEquals(View.VISIBLE, panel.getVisibility());
         tapPanel(-1);
@@ -95,7 +95,7 @@ public class FilterTest extends AppTestBase {
         settings().addProperty("discover_tab_enabled", true);
         saveFeed();
         start();
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.discover_tabs);
+        TabLayout tabs = activity.findViewById(R.id.discover_tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(2, tabs.getTabCount());
         assertEquals("Latest", tabs.getTabAt(0).getText().toString());

@@ -24,7 +24,7 @@ public class GridTest extends AppTestBase {
         View article = cell(1);
         assertEquals("Big news", ((TextView) article.findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, article.findViewById(R.id.type).getVisibility());
-        ViewGroup reactions = (ViewGroup) article.findViewById(R.id.emojies_inner_layout);
+        ViewGroup reactions = article.findViewById(R.id.emojies_inner_layout);
         assertEquals("love 3", ((TextView) reactions.getChildAt(0)).getText().toString());
         ImageView gif = (ImageView) cell(2).findViewById(R.id.image);
         assertEquals(R.drawable.cell_no_image, shadowOf(gif.getDrawable()).getCreatedFromResId());

@@ -27,7 +27,7 @@ public class LiveEventTest extends AppTestBase {
         event(1).addProperty("state", "ACTIVE");
         saveFeed();
         start();
-        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.we_go_live_bar);
+        ViewGroup bar = activity.findViewById(R.id.we_go_live_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Live show", ((TextView) bar.getChildAt(1)).getText().toString());
 

@@ -28,7 +28,7 @@ public class NewContentTest extends AppTestBase {
     }
 
     private TextView popup() {
-        return (TextView) activity.findViewById(R.id.popup_new_items);
+        return activity.findViewById(R.id.popup_new_items);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class SocialTest extends AppTestBase {
 
         View insta = cell(21);
         View player = insta.findViewById(R.id.player_view);
-        ImageView picture = (ImageView) insta.findViewById(R.id.image);
+        ImageView picture = insta.findViewById(R.id.image);
         for (int i = 0; i < 100 && (player.getTag() == null || picture.getDrawable() == null); i++) {
             idle(50);
             Thread.sleep(20);
@@ -52,14 +52,14 @@ public class SocialTest extends AppTestBase {
         assertEquals(VIDEO, player.getTag());
         assertTrue(picture.getDrawable() instanceof BitmapDrawable);
         assertNotEquals(R.drawable.cell_no_image, shadowOf(picture.getDrawable()).getCreatedFromResId());
-        TextView tagline = (TextView) insta.findViewById(R.id.tag_line_text);
+        TextView tagline = insta.findViewById(R.id.tag_line_text);
         assertTrue(tagline.isShown());
         assertEquals("Insta tagline", tagline.getText().toString());
         insta.performClick();
         assertEquals(post, shadowOf(activity).getNextStartedActivity().getDataString());
 
         View tweet = cell(22);
-        ImageView media = (ImageView) tweet.findViewById(R.id.tweet_image);
+        ImageView media = tweet.findViewById(R.id.tweet_image);
         for (int i = 0; i < 100 && !(media.getDrawable() instanceof BitmapDrawable); i++) {
             idle(50);
             Thread.sleep(20);
@@ -77,7 +77,7 @@ public class SocialTest extends AppTestBase {
         startWithPosts();
 
         View tweet = cell(22);
-        TextView text = (TextView) tweet.findViewById(R.id.tweet_text);
+        TextView text = tweet.findViewById(R.id.tweet_text);
         for (int i = 0; i < 100 && text.length() == 0; i++) {
             idle(50);
             Thread.sleep(20);

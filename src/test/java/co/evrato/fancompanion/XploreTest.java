@@ -24,7 +24,7 @@ public class XploreTest extends AppTestBase {
         start();
         activity.openTab("xplore");
         idle(200);
-        return (ViewGroup) activity.findViewById(R.id.items);
+        return activity.findViewById(R.id.items);
     }
 
     private static String captions(ViewGroup items) {

@@ -89,7 +89,7 @@ public class HomeActivity extends FragmentActivity {
             }
         });
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.addTab(tabs.newTab().setText(R.string.tab_latest));
         tabs.addTab(tabs.newTab().setText(R.string.tab_xplore));
         tabs.addTab(tabs.newTab().setText(R.string.tab_vote));

@@ -33,7 +33,7 @@ public class FilterFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.filter_list);
+        LinearLayout list = view.findViewById(R.id.filter_list);
         list.removeAllViews();
 
         List<AppSettings.Contestant> contestants = new ArrayList<>();

@@ -1476,45 +1476,45 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public CellViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
             titleContainer = itemView.findViewById(R.id.title_container);
-            title = (TextView) itemView.findViewById(R.id.title);
-            type = (ImageView) itemView.findViewById(R.id.type);
-            gradientView = (ImageView) itemView.findViewById(R.id.gradientView);
-            waveImage = (ImageView) itemView.findViewById(R.id.waveImage);
+            title = itemView.findViewById(R.id.title);
+            type = itemView.findViewById(R.id.type);
+            gradientView = itemView.findViewById(R.id.gradientView);
+            waveImage = itemView.findViewById(R.id.waveImage);
             emojisView = itemView.findViewById(R.id.view_emojis);
-            emojisInnerLayout = (ViewGroup) itemView.findViewById(R.id.emojies_inner_layout);
+            emojisInnerLayout = itemView.findViewById(R.id.emojies_inner_layout);
 
-            videoWarning = (TextView) itemView.findViewById(R.id.video_warning);
+            videoWarning = itemView.findViewById(R.id.video_warning);
             videoWarningView = itemView.findViewById(R.id.videoWarningView);
-            playerView = (GridVideoPlayerView) itemView.findViewById(R.id.player_view);
-            closeIconImageView = (ImageView) itemView.findViewById(R.id.closeIconImageView);
-            videoLayout = (ViewGroup) itemView.findViewById(R.id.main_content_layout);
+            playerView = itemView.findViewById(R.id.player_view);
+            closeIconImageView = itemView.findViewById(R.id.closeIconImageView);
+            videoLayout = itemView.findViewById(R.id.main_content_layout);
 
             // START: twitter
             tweetView = itemView.findViewById(R.id.tweet_view);
-            tweetIcon = (ImageView) itemView.findViewById(R.id.tweet_author_avatar);
-            tweetText = (LinkedTextView) itemView.findViewById(R.id.tweet_text);
-            tweetReply = (ImageView) itemView.findViewById(R.id.tweet_reply);
-            tweetRetweet = (ImageView) itemView.findViewById(R.id.tweet_retweet);
-            tweetLike = (ImageView) itemView.findViewById(R.id.tweet_like);
-            tweetImage = (ImageView) itemView.findViewById(R.id.tweet_image);
-            tweetPlayerView = (GridVideoPlayerView) itemView.findViewById(R.id.tweet_player_view);
-            instagramHeader = (ViewGroup) itemView.findViewById(R.id.instagramHeader);
+            tweetIcon = itemView.findViewById(R.id.tweet_author_avatar);
+            tweetText = itemView.findViewById(R.id.tweet_text);
+            tweetReply = itemView.findViewById(R.id.tweet_reply);
+            tweetRetweet = itemView.findViewById(R.id.tweet_retweet);
+            tweetLike = itemView.findViewById(R.id.tweet_like);
+            tweetImage = itemView.findViewById(R.id.tweet_image);
+            tweetPlayerView = itemView.findViewById(R.id.tweet_player_view);
+            instagramHeader = itemView.findViewById(R.id.instagramHeader);
             // END: twitter
 
             tweetFooter = itemView.findViewById(R.id.tweet_footer);
-            itemDate = (TextView) itemView.findViewById(R.id.item_date);
+            itemDate = itemView.findViewById(R.id.item_date);
 
             titleDivider = itemView.findViewById(R.id.title_divider);
 
             tagLineLayout = itemView.findViewById(R.id.tag_line_layout);
-            tagLineLabel = (TextView) itemView.findViewById(R.id.tag_line_text);
+            tagLineLabel = itemView.findViewById(R.id.tag_line_text);
 
-            instagramAuthorName = (TextView) itemView.findViewById(R.id.instagram_author_name);
+            instagramAuthorName = itemView.findViewById(R.id.instagram_author_name);
 
             mainLayout = itemView.findViewById(R.id.main_layout);
-            bottomContentLayoutBg = (ImageView) itemView.findViewById(R.id.bottom_content_layout_bg);
+            bottomContentLayoutBg = itemView.findViewById(R.id.bottom_content_layout_bg);
         }
     }
 
@@ -1523,7 +1523,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            bottomProgress = (ProgressBar) itemView.findViewById(R.id.bottom_progress);
+            bottomProgress = itemView.findViewById(R.id.bottom_progress);
         }
     }
 
@@ -1536,7 +1536,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public WebViewViewHolder(View itemView) {
             super(itemView);
-            webView = (WebView) itemView.findViewById(R.id.web_view);
+            webView = itemView.findViewById(R.id.web_view);
             hand = itemView.findViewById(R.id.hand);
         }
     }

@@ -229,7 +229,7 @@ public class LatestFragment extends Fragment {
                     .into(bt);
         }
 
-        weGoLiveBar = (LiveEventBar) view.findViewById(R.id.we_go_live_bar);
+        weGoLiveBar = view.findViewById(R.id.we_go_live_bar);
         weGoLiveBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -238,7 +238,7 @@ public class LatestFragment extends Fragment {
         });
 
         gridContainer = view.findViewById(R.id.grid_container);
-        noDataBackground = (ImageView) view.findViewById(R.id.no_data_background);
+        noDataBackground = view.findViewById(R.id.no_data_background);
 
         // A tenth of the screen height, for example 192 px on a 1920 px tall display. Every time
         // the scroll passes this much in one direction, the visible cells are checked for a video
@@ -258,12 +258,12 @@ public class LatestFragment extends Fragment {
         } else {
             view.findViewById(R.id.tablet_tabs_divider).setVisibility(View.GONE);
         }
-        newItemsPopup = (TextView) view.findViewById(R.id.popup_new_items);
+        newItemsPopup = view.findViewById(R.id.popup_new_items);
         // The popup is hidden by translation, not visibility. It is parked two popup heights above
         // its place, and show and hide animate between that offset and 0.
         newItemsPopup.setTranslationY(-2 * getResources().getDimensionPixelSize(R.dimen.new_items_h));
 
-        filterButton = (ImageView) view.findViewById(R.id.filter_button);
+        filterButton = view.findViewById(R.id.filter_button);
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,7 +271,7 @@ public class LatestFragment extends Fragment {
             }
         });
 
-        emojisLayout = (LinearLayout) view.findViewById(RMApplication.isTablet ? R.id.view_emojis_tablet : R.id.view_emojis_phone);
+        emojisLayout = view.findViewById(RMApplication.isTablet ? R.id.view_emojis_tablet : R.id.view_emojis_phone);
         if (RMApplication.isTablet) {
             // On tablets the emoji bar is pinned 75 dp tall at the bottom, and its inner row
             // matches the left panel width.
@@ -285,10 +285,10 @@ public class LatestFragment extends Fragment {
         }
 
         contestantsScroll = view.findViewById(R.id.contestants_scroll);
-        contestantFilterContainer = (LinearLayout) view.findViewById(R.id.contestant_filter_container);
-        contestantFilterName = (TextView) view.findViewById(R.id.contestant_filter_name);
+        contestantFilterContainer = view.findViewById(R.id.contestant_filter_container);
+        contestantFilterName = view.findViewById(R.id.contestant_filter_name);
         contestantFilterName.setText(AppSettings.getString("default_contestant_grid_label"));
-        contestantFilterIcon = (ImageView) view.findViewById(R.id.contestant_filter_icon);
+        contestantFilterIcon = view.findViewById(R.id.contestant_filter_icon);
 
         View min = view.findViewById(R.id.contestant_filter_name_layout);
         min.setOnClickListener(new View.OnClickListener() {
@@ -301,9 +301,9 @@ public class LatestFragment extends Fragment {
         view.findViewById(R.id.contestant_filter_header_layout)
                 .setVisibility(AppSettings.getBoolean("contestant_filter_shown") ? View.VISIBLE : View.GONE);
 
-        gridView = (RecyclerView) view.findViewById(R.id.grid);
-        emptyText = (TextView) view.findViewById(R.id.text);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        gridView = view.findViewById(R.id.grid);
+        emptyText = view.findViewById(R.id.text);
+        progressBar = view.findViewById(R.id.progress);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -461,7 +461,7 @@ public class LatestFragment extends Fragment {
     }
 
     private void setupDiscoverTabs(View view) {
-        discoverTabs = (TabLayout) view.findViewById(R.id.discover_tabs);
+        discoverTabs = view.findViewById(R.id.discover_tabs);
 
         discoverTabs.addTab(discoverTabs.newTab().setText(AppSettings.getString("latest_tab_label")));
         discoverTabs.addTab(discoverTabs.newTab().setText(AppSettings.getString("discover_tab_label")));
@@ -563,7 +563,7 @@ public class LatestFragment extends Fragment {
     private View createContestantItem(final AppSettings.Contestant contestant) {
         View item = View.inflate(getContext(), R.layout.view_contestant_filter_item, null);
 
-        ImageView background = (ImageView) item.findViewById(R.id.item_background);
+        ImageView background = item.findViewById(R.id.item_background);
         ((TextView) item.findViewById(R.id.item_text)).setText(contestant.name);
 
         if (contestant.tag != null) {
@@ -1216,7 +1216,7 @@ public class LatestFragment extends Fragment {
         JSONObject reactions = ContentTracker.getReactionsResults(gridCell.getEvent(), gridCell.getElement());
         // Reactions are rendered into the emoji bar for this cell, but the bar itself is kept
         // hidden.
-        ReactionsHelper.renderReactions(getActivity(), (ViewGroup) emojisLayout.findViewById(R.id.emojies_inner_layout), reactions, gridCell, true);
+        ReactionsHelper.renderReactions(getActivity(), emojisLayout.findViewById(R.id.emojies_inner_layout), reactions, gridCell, true);
         emojisLayout.setVisibility(View.GONE);
 
         showUp();
@@ -1225,7 +1225,7 @@ public class LatestFragment extends Fragment {
     public void updateDetailFragment(GridCell gridCell) {
         if (detailFragment != null && emojisLayout != null) {
             JSONObject reactions = ContentTracker.getReactionsResults(detailFragment.getEvent(), detailFragment.getElement());
-            ReactionsHelper.renderReactions(getActivity(), (ViewGroup) emojisLayout.findViewById(R.id.emojies_inner_layout), reactions, gridCell, true);
+            ReactionsHelper.renderReactions(getActivity(), emojisLayout.findViewById(R.id.emojies_inner_layout), reactions, gridCell, true);
         }
     }
 

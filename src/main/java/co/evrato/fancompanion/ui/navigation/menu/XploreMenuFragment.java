@@ -147,10 +147,10 @@ public class XploreMenuFragment extends Fragment {
 
     private View createMenuItemView(final XploreMenuItem menuItem) {
         View view = View.inflate(getContext(), R.layout.menu_xplore_item, null);
-        ImageView backgroundImage = (ImageView) view.findViewById(R.id.item_background);
-        TextView caption = (TextView) view.findViewById(R.id.item_text);
-        final ImageView expandIcon = (ImageView) view.findViewById(R.id.item_expand_icon);
-        final LinearLayout subItemsContainer = (LinearLayout) view.findViewById(R.id.sub_items_container);
+        ImageView backgroundImage = view.findViewById(R.id.item_background);
+        TextView caption = view.findViewById(R.id.item_text);
+        final ImageView expandIcon = view.findViewById(R.id.item_expand_icon);
+        final LinearLayout subItemsContainer = view.findViewById(R.id.sub_items_container);
 
         subItemsContainer.setVisibility(View.GONE);
 
@@ -292,7 +292,7 @@ public class XploreMenuFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        itemsContainer = (LinearLayout) view.findViewById(R.id.items);
+        itemsContainer = view.findViewById(R.id.items);
         // Clears anything the layout already holds before the menu is filled.
         itemsContainer.removeAllViews();
 
