@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J4: ad cells open their pages, promos open their tabs. */
+/** Ad cells open their pages, promos open their tabs. */
 public class AdsTest extends AppTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** J16: the grid background from settings, and grid scrolling handed on to the latest header. */
+/** The grid background from settings, and grid scrolling handed on to the latest header. */
 public class BackgroundAndScrollTest extends AppTestBase {
 
     @Test

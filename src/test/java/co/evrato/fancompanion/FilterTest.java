@@ -21,7 +21,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-/** J9 contestant filter panel, J10 filter fragment, J11 discover tab, and the grid's tag filter. */
+/** The contestant filter panel, the filter fragment, the discover tab, and the grid's tag filter. */
 public class FilterTest extends AppTestBase {
 
     private void assertOnly(long id) {

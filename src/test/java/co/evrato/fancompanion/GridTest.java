@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** J1: the start opens the Latest grid with the feed's cells. */
+/** The start opens the Latest grid with the feed's cells. */
 public class GridTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import co.evrato.fancompanion.ui.navigation.live.LiveFragment;
 
 import org.junit.Test;
 
-/** J12: the live event's bar, its live screen, and FINISHED hiding the bar. */
+/** The live event's bar, its live screen, and FINISHED hiding the bar. */
 public class LiveEventTest extends AppTestBase {
 
     private Fragment overlay() {

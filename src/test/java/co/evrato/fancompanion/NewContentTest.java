@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** J7: elements published while the app runs reach the grid. */
+/** Elements published while the app runs reach the grid. */
 public class NewContentTest extends AppTestBase {
 
     private long newest = 1900000000000L;

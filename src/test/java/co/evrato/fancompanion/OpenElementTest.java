@@ -12,7 +12,7 @@ import co.evrato.fancompanion.react.ui.elements.*;
 
 import org.junit.Test;
 
-/** J2: tapping an element cell opens its detail fragment over the grid; back closes it. */
+/** Tapping an element cell opens its detail fragment over the grid; back closes it. */
 public class OpenElementTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** J6: paging of the grid, and the GridAdapter rules it rests on. */
+/** Paging of the grid, and the GridAdapter rules it rests on. */
 public class PagingTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J5: Instagram and tweet cells show their posts and open them when tapped. */
+/** Instagram and tweet cells show their posts and open them when tapped. */
 public class SocialTest extends AppTestBase {
     private static final String VIDEO = "https://example.org/insta.mp4";
 

@@ -12,7 +12,7 @@ import co.evrato.fancompanion.react.ui.BaseReactFragment;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J13: the tablet layout. */
+/** The tablet layout. */
 @Config(qualifiers = "sw600dp-w1024dp-h768dp")
 public class TabletTest extends AppTestBase {
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J8: an updated element re-renders its cell, and its reactions reach the cell and open detail. */
+/** An updated element re-renders its cell, and its reactions reach the cell and open detail. */
 public class UpdatesTest extends AppTestBase {
 
     private static String texts(View row) {

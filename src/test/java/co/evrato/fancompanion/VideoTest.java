@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J3: the eligible video plays muted in the grid; a tap opens the video player with its flags. */
+/** The eligible video plays muted in the grid; a tap opens the video player with its flags. */
 public class VideoTest extends AppTestBase {
     private static final String URL = "https://example.org/v.mp4";
     private ShadowMediaPlayer player;

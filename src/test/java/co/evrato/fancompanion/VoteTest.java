@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J15: the vote tab's holding page. */
+/** The vote tab's holding page. */
 public class VoteTest extends AppTestBase {
 
     private View openVote() {

@@ -17,7 +17,7 @@ import co.evrato.mercury.fragm.SimpleWebViewFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the Xplore tab's menu. */
+/** The Xplore tab's menu. */
 public class XploreTest extends AppTestBase {
 
     private ViewGroup openXplore() {
