@@ -398,10 +398,6 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(gridCell.getElement() instanceof Prediction && ((Prediction)gridCell.getElement()).getState().equals(Quiz.State.Stopped))
                 cellHolder.closeIconImageView.setVisibility(View.VISIBLE);
 
-
-            if(gridCell.getElement() instanceof Prediction && ((Prediction)gridCell.getElement()).getState().equals(Quiz.State.Stopped))
-                cellHolder.closeIconImageView.setVisibility(View.VISIBLE);
-
             // Reset
             cellHolder.playerView.setVisibility(View.GONE);
             cellHolder.tweetPlayerView.setVisibility(View.GONE);
