@@ -33,7 +33,7 @@ public class GATracker {
         public static final String CLICK = "Click";
         public static final String IMPRESSION = "Impression";
         public static final String MUTE = "Mute";
-        public static final String UMUTE = "Unmute";
+        public static final String UNMUTE = "Unmute";
         public static final String PLAY = "Play";
         public static final String VIEW = "View";
         public static final String VIDEO_25_PERCENT = "Video 25%";

@@ -327,11 +327,11 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Uses the short title when one is present and falls back to the full title otherwise.
      */
-    private void setTitleText(TextView title, String shortTitle, String title1) {
+    private void setTitleText(TextView title, String shortTitle, String fullTitle) {
         if(!TextUtils.isEmpty(shortTitle)){
             title.setText(HtmlTools.decodeUrl(shortTitle));
         } else {
-            title.setText(HtmlTools.decodeUrl(title1));
+            title.setText(HtmlTools.decodeUrl(fullTitle));
         }
     }
 
@@ -550,7 +550,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 cellHolder.playerView.setVideoListener(new GridVideoPlayerView.VideoListener() {
                     @Override
                     public void onToggleMute(String title, boolean muted) {
-                        RMApplication.globalTracker.trackEvent(GATracker.Category.AUTOPLAY_VIDEO, muted ? GATracker.Action.MUTE : GATracker.Action.UMUTE, title);
+                        RMApplication.globalTracker.trackEvent(GATracker.Category.AUTOPLAY_VIDEO, muted ? GATracker.Action.MUTE : GATracker.Action.UNMUTE, title);
                     }
 
                     @Override
@@ -785,10 +785,10 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void update(Observable observable, Object data) {
                         // The result array holds the status URL at index 0, the image URL at index
                         // 2 and the video URL at index 3. Index 1 is not read here.
-                        String[] datas = (String[]) data;
-                        final String url = datas[0];
-                        final String instagramImageUrl = datas[2];
-                        final String instagramVideoUrl = datas[3];
+                        String[] postInfo = (String[]) data;
+                        final String url = postInfo[0];
+                        final String instagramImageUrl = postInfo[2];
+                        final String instagramVideoUrl = postInfo[3];
                         // String.valueOf turns a null tag into "null", so a cleared tag never
                         // matches and never throws.
                         if (String.valueOf(holder.itemView.getTag()).equals(url) && activity != null) {
@@ -1317,13 +1317,13 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Both ids are needed to show the badge and gradient. If either is null, the badge becomes
      * INVISIBLE (its space is kept) and the gradient and wave are removed.
      */
-    private void setTypeAndGradient(CellViewHolder cellHolder, @Nullable Integer type, @Nullable Integer gradientView) {
-        if(type != null && gradientView != null) {
+    private void setTypeAndGradient(CellViewHolder cellHolder, @Nullable Integer typeIcon, @Nullable Integer gradient) {
+        if(typeIcon != null && gradient != null) {
             cellHolder.type.setVisibility(View.VISIBLE);
             cellHolder.gradientView.setVisibility(View.VISIBLE);
             cellHolder.waveImage.setVisibility(View.VISIBLE);
-            cellHolder.type.setBackgroundResource(type);
-            cellHolder.gradientView.setBackgroundResource(gradientView);
+            cellHolder.type.setBackgroundResource(typeIcon);
+            cellHolder.gradientView.setBackgroundResource(gradient);
             cellHolder.gradientView.setAlpha(.9f);
         } else {
             cellHolder.type.setVisibility(View.INVISIBLE);

@@ -280,8 +280,8 @@ public class LatestFragment extends Fragment {
             lp.gravity = Gravity.BOTTOM;
             emojisLayout.setLayoutParams(lp);
 
-            View emojiesInnerLayout = view.findViewById(R.id.emojies_inner_layout);
-            emojiesInnerLayout.setLayoutParams(new LinearLayout.LayoutParams(GlobalHelper.getTabletLeftPanelWidth(getActivity()), LinearLayout.LayoutParams.MATCH_PARENT));
+            View emojisInnerLayout = view.findViewById(R.id.emojies_inner_layout);
+            emojisInnerLayout.setLayoutParams(new LinearLayout.LayoutParams(GlobalHelper.getTabletLeftPanelWidth(getActivity()), LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
         contestantsScroll = view.findViewById(R.id.contestants_scroll);
@@ -290,8 +290,8 @@ public class LatestFragment extends Fragment {
         contestantFilterName.setText(AppSettings.getString("default_contestant_grid_label"));
         contestantFilterIcon = view.findViewById(R.id.contestant_filter_icon);
 
-        View min = view.findViewById(R.id.contestant_filter_name_layout);
-        min.setOnClickListener(new View.OnClickListener() {
+        View filterNameLayout = view.findViewById(R.id.contestant_filter_name_layout);
+        filterNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toggleContestantFilter();
@@ -1117,12 +1117,12 @@ public class LatestFragment extends Fragment {
         // Video and GTL elements open their own screens and return early, so they never go through
         // the detail fragment.
         if (LViSBridge.isVideoElement(gridCell.getElement())) {
-            boolean liveAds = !LViSBridge.Parser.getDataVideoNoads(gridCell.getElement());
+            boolean adsEnabled = !LViSBridge.Parser.getDataVideoNoads(gridCell.getElement());
             boolean is360Video = LViSBridge.Parser.getDataVideo360(gridCell.getElement());
             VideoHelper.openExternalVideoPlayer(
                             getActivity(),
                             LViSBridge.Parser.getDataVideoUrl(gridCell.getElement()),
-                            liveAds,
+                            adsEnabled,
                             is360Video);
             return;
         } else if (LViSBridge.isGTLElement(gridCell.getElement())) {
@@ -1363,11 +1363,12 @@ public class LatestFragment extends Fragment {
     private double lastScrollY = 0;
 
     /**
-     * dY is treated as an absolute position. Movement is the change since the previous call.
+     * scrollY is the grid's running scroll position. Movement is the change since the previous
+     * call.
      */
-    public void onScrolledVertically(double dY) {
-        double diff = dY - lastScrollY;
-        lastScrollY = dY;
+    public void onScrolledVertically(double scrollY) {
+        double diff = scrollY - lastScrollY;
+        lastScrollY = scrollY;
 
         // The header toggles once more than 10 units have built up against its current state. The
         // check runs before this call's movement is added, so the switch happens one call later.
