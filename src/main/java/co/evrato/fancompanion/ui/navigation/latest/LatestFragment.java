@@ -22,7 +22,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -470,7 +469,7 @@ public class LatestFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 TabUtils.applyFontAndSpacing(getActivity().getAssets(), discoverTabs,
-                        tab.getPosition(), Build.VERSION.SDK_INT >= 21);
+                        tab.getPosition(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
                 // Tab 0 is the latest grid and tab 1 is discover. Discover is shown over the grid
                 // container and hidden again rather than removed, so its state is kept.
                 if (discoverTabs.getSelectedTabPosition() == 1) {
@@ -489,7 +488,7 @@ public class LatestFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {}
         });
         discoverTabs.setVisibility(View.VISIBLE);
-        TabUtils.applyFontAndSpacing(getActivity().getAssets(), discoverTabs, 0, Build.VERSION.SDK_INT >= 21);
+        TabUtils.applyFontAndSpacing(getActivity().getAssets(), discoverTabs, 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 
         if (RMApplication.isTablet) {
             discoverTabs.getLayoutParams().height = (int) DeviceTools.dpToPx(62);
@@ -598,10 +597,8 @@ public class LatestFragment extends Fragment {
 
         RMApplication.globalTracker.trackEvent(GATracker.Category.CONTESTANT_FILTERS, GATracker.Action.CLICK);
 
-        float ratio = 1.0f;
-
-        // The ratio is 1.0, so the panel is sized to the full height of the grid container.
-        int viewSizeToAvoidOverlap = (int) (gridContainer.getHeight() * ratio);
+        // The panel is sized to the full height of the grid container.
+        int viewSizeToAvoidOverlap = gridContainer.getHeight();
 
         // Opening sets VISIBLE in onAnimationStart so the panel shows while it grows. Closing sets
         // GONE only in onAnimationEnd so it stays drawn while it shrinks.
@@ -816,13 +813,11 @@ public class LatestFragment extends Fragment {
             newItemsPopup.setText(R.string.new_items);
         }
 
-        ViewPropertyAnimator animator = newItemsPopup.animate();
-        animator.translationY(0);
+        newItemsPopup.animate().translationY(0);
     }
 
     private void hideNewItemsPopup() {
-        ViewPropertyAnimator animator = newItemsPopup.animate();
-        animator.translationY(-2 * getResources().getDimensionPixelSize(R.dimen.new_items_h));
+        newItemsPopup.animate().translationY(-2 * getResources().getDimensionPixelSize(R.dimen.new_items_h));
     }
 
     private void finishGridLoad() {

@@ -134,10 +134,8 @@ public class XploreMenuFragment extends Fragment {
                 columnLayoutParams.rightMargin = i != 1 ? sideMargins : 0;
 
                 for (int j = i; j < visibleMenuItems.size(); j+=2) {
-                    if (j < visibleMenuItems.size()) {
-                        column.addView(createMenuItemView(visibleMenuItems.get(j)),
-                                itemLayoutParams);
-                    }
+                    column.addView(createMenuItemView(visibleMenuItems.get(j)),
+                            itemLayoutParams);
                 }
 
                 itemsContainer.addView(column, columnLayoutParams);
