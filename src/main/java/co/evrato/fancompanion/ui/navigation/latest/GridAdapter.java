@@ -346,9 +346,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             boolean isLast = position == gridCells.size() - 1;
 
-            float space = DeviceTools.dpToPx(0f);
-
-            int bottomMargin = isLast ? (int) space : 0;
+            int bottomMargin = isLast ? (int) DeviceTools.dpToPx(0f) : 0;
 
             // Hero cells are square (ratio 1). Others use 0.5625, which is 9:16 height to width.
             // Example: a 1080 px wide cell becomes 607 px tall.
@@ -1208,8 +1206,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Reactions are rendered only if the row is still visible after the type-specific
             // branch.
             if(cellHolder.emojisView.getVisibility() == View.VISIBLE) {
-                JSONObject jsonObject = ContentTracker.getReactionsResults(gridCell.getEvent(), gridCell.getElement());
-                ReactionsHelper.renderReactions(activity, cellHolder.emojisInnerLayout, jsonObject, gridCell, false);
+                JSONObject reactions = ContentTracker.getReactionsResults(gridCell.getEvent(), gridCell.getElement());
+                ReactionsHelper.renderReactions(activity, cellHolder.emojisInnerLayout, reactions, gridCell, false);
             }
 
             // Covers poll, quiz, swingometer, swiper, prediction and ranking poll elements. These

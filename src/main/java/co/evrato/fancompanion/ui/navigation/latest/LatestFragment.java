@@ -1018,8 +1018,7 @@ public class LatestFragment extends Fragment {
                         @Override
                         public void run() {
                             Log.i(logTag, "onUpdated. state: " + e.getState());
-                            Event.State state = e.getState();
-                            switch(state) {
+                            switch(e.getState()) {
                                 case UPCOMING:
                                     break;
                             }
